@@ -1,0 +1,112 @@
+package com.zenvaro.metronome.PlayList;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.zenvaro.metronome.DataSource.MainDS;
+import com.zenvaro.metronome.DataSource.PlaylistDS;
+import com.zenvaro.metronome.Model.Playlist;
+import com.zenvaro.metronome.R;
+
+import java.util.List;
+
+/**
+ * Lists every playlist for editing. Tapping one opens PlaylistSaveActivity with that playlist
+ * preselected.
+ */
+public class PlaylistSelectForEditActivity extends Activity
+{
+	MainDS ds;
+	
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.playlist_edit_load);
+		ds = MainDS.GetInstance(this);
+		
+		final PlaylistSelectForEditActivity activity = this;
+		findViewById(R.id.playlist_load_buttonBack).setOnClickListener(v -> activity.finish());
+		
+		// The data source is opened only for the read, and the result is copied into an array
+		// before closing.
+		ds.open();
+		List<Playlist> listPlaylist = PlaylistDS.getAll();
+		Playlist[] playlists = listPlaylist.toArray(new Playlist[listPlaylist.size()]);
+		ds.close();
+		PlayListAdapter adapter = new PlayListAdapter(this, playlists);
+		ListView listView = findViewById(R.id.playlist_load_listView);
+		listView.setAdapter(adapter);
+		
+		findViewById(R.id.playlist_load_listView).setClickable(true);
+		((ListView) findViewById(R.id.playlist_load_listView)).setOnItemClickListener((parent, view, position, id) ->
+		{
+			ListView pl = activity.findViewById(R.id.playlist_load_listView);
+			Playlist playlist = (Playlist) pl.getItemAtPosition(position);
+			Intent intent = new Intent(activity, PlaylistSaveActivity.class);
+			// The id is passed as it is. PlaylistSaveActivity subtracts 1 to get the spinner
+			// position, and it treats 0 as no selection.
+			intent.putExtra("SelectedPlaylist", playlist.GetId());
+			// This screen is not finished here. It is finished in onStop once the editor covers
+			// it.
+			activity.startActivity(intent);
+			
+		});
+		
+	}
+	
+	/**
+	 * Finishing on stop means returning from the editor goes back past this list.
+	 */
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		this.finish();
+	}
+	
+	public class PlayListAdapter extends ArrayAdapter<Playlist>
+	{
+		private final Context context;
+		private final Playlist[] lists;
+		
+		public PlayListAdapter(Context context, Playlist[] values)
+		{
+			super(context, R.layout.playlist_detail, values);
+			this.context = context;
+			this.lists = values;
+		}
+		
+		/**
+		 * Rows are filled only when they are first inflated. A recycled view is returned as it is.
+		 */
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent)
+		{
+			if (convertView == null)
+			{
+				LayoutInflater inflater = (LayoutInflater) context
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				View rowView = inflater.inflate(R.layout.playlist_detail, parent, false);
+				Button textView = rowView.findViewById(R.id.playlist_detail_title);
+				textView.setText("PLAYLIST " + this.lists[position].toString());
+				
+				return rowView;
+			}
+			else
+			{
+				return convertView;
+			}
+			
+		}
+	}
+}
