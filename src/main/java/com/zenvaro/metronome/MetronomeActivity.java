@@ -45,6 +45,8 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.zenvaro.metronome.DataSource.MainDS;
+import com.zenvaro.metronome.PlayList.PlaylistLoadActivity;
+import com.zenvaro.metronome.PlayList.PlaylistSelectForEditActivity;
 import com.zenvaro.metronome.ViewPager.ViewPagerFragment;
 
 import java.io.File;
@@ -163,6 +165,7 @@ public class MetronomeActivity extends BaseBannerActivity {
                 efekt = true;
             }
             stick.startAnimation(stickMove);
+            if (!stopped) new FlashTask().execute();
             ((TextView) findViewById(R.id.measureBeat)).setText("" + (TickManager.GetInstance().GetRepeatsCount() + 1));
             ((TextView) findViewById(R.id.measureCurrent)).setText("" + (TickManager.GetInstance().GetCurrentSound()));
             // The beat counter shows GetRepeatsCount() + 1, so it counts from 1.
@@ -601,6 +604,21 @@ public class MetronomeActivity extends BaseBannerActivity {
             Intent intent = new Intent(activity, PreferencesActivity.class);
             getAdmobManager().showFullScreenIfAvailable(intent, false);
 
+        });
+        findViewById(R.id.main_menu_playlist_load).setOnClickListener(v -> {
+            hideSettingsDoesVisible();
+            Intent i = new Intent(activity, PlaylistLoadActivity.class);
+            activity.startActivity(i);
+        });
+        findViewById(R.id.main_menu_playlist_edit).setOnClickListener(v -> {
+            hideSettingsDoesVisible();
+            Intent i = new Intent(activity, PlaylistSelectForEditActivity.class);
+            activity.startActivity(i);
+        });
+        findViewById(R.id.main_menu_info).setOnClickListener(v -> {
+            hideSettingsDoesVisible();
+            Intent i = new Intent(activity, AboutActivity.class);
+            activity.startActivity(i);
         });
 
         findViewById(R.id.moreApps).setVisibility(View.VISIBLE);

@@ -92,7 +92,7 @@ public class PreferencesActivity extends Activity {
 				TickManager.GetInstance().SetVibroMode(isChecked ? 1 : 0);
 				activity.ds.open();
 				Setting s = new Setting();
-				s.SetKey("accent");
+				s.SetKey("vibro");
 				s.SetValue(isChecked ? "1" : "0");
 				SettingDS.update(s);
 				activity.modified = true;
@@ -112,9 +112,8 @@ public class PreferencesActivity extends Activity {
 				activity.ds.open();
 				Setting s = new Setting();
 				s.SetKey("flash");
-				// The stored value is read back from GetFlashMode after SetFlashActive, not taken
-				// from isChecked.
-				s.SetValue(""+TickManager.GetInstance().GetFlashMode());
+				// The on/off state is stored, which TickManager reads back under "flash".
+				s.SetValue(""+TickManager.GetInstance().GetFlashActive());
 				SettingDS.update(s);
 				activity.ds.close();
 			});
