@@ -54,9 +54,9 @@ public class BarSplitBoxesActivity extends Activity {
 
   @Override
   protected void onResume() {
-    // The split and the bar length are read again on every resume. A single-group split then gets
-    // a default grouping.
-    currentSplit = TickManager.GetInstance().GetBarSplit();
+    // The split and the bar length are read again on every resume. The split is a copy, so that
+    // only approve changes TickManager's. A single-group split then gets a default grouping.
+    currentSplit = TickManager.GetInstance().GetBarSplit().clone();
     barSum = TickManager.GetInstance().GetMetrumLength();
     calcSplit();
     refreshView();

@@ -1,0 +1,60 @@
+package com.zenvaro.metronome;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Spinner;
+
+import org.junit.Test;
+
+public class MetreTest extends AppTest {
+
+    static void pick(MetronomeActivity main, int id, int position) {
+        Spinner spinner = main.findViewById(id);
+        spinner.dispatchTouchEvent(TempoTest.touch(MotionEvent.ACTION_DOWN, 5));
+        spinner.setSelection(position);
+        idle();
+    }
+
+    @Test
+    public void spinnersSetBarNoteAndSubdivision() {
+        MetronomeActivity main = startMain();
+        idle();
+        pick(main, R.id.spinnerMetrumUpper, 6);
+        assertEquals(7, TickManager.GetInstance().GetMetrumLength());
+        assertArrayEquals(new int[]{7}, TickManager.GetInstance().GetBarSplit());
+
+        pick(main, R.id.spinnerMetrumLower, 3);
+        assertEquals(8, TickManager.GetInstance().GetMetrumNote());
+        Spinner subdivision = main.findViewById(R.id.SubdivisionSpinner);
+        // An eighth note offers none, 2, 3 and 4 notes a beat.
+        assertEquals(4, subdivision.getCount());
+
+        // The spinner's first layout after a new adapter reports position 0, which folds it
+        // back into the button; the next press keeps it open.
+        click(main, R.id.SubdivisionButton);
+        click(main, R.id.SubdivisionButton);
+        assertEquals(View.VISIBLE, subdivision.getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.SubdivisionButton).getVisibility());
+        subdivision.setSelection(2);
+        idle();
+        assertEquals(2, TickManager.GetInstance().GetSubdivision());
+        assertEquals(4, TickManager.GetInstance().GetNote());
+
+        // Picking no subdivision folds the spinner back into the button.
+        subdivision.setSelection(0);
+        idle();
+        assertEquals(0, TickManager.GetInstance().GetSubdivision());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.SubdivisionButton).getVisibility());
+
+        // A new note value drops the subdivision, and a quarter offers six.
+        subdivision.setSelection(1);
+        idle();
+        pick(main, R.id.spinnerMetrumLower, 2);
+        assertEquals(16, TickManager.GetInstance().GetMetrumNote());
+        assertEquals(0, TickManager.GetInstance().GetSubdivision());
+        assertEquals(6, subdivision.getCount());
+    }
+}
