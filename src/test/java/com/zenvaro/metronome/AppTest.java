@@ -43,6 +43,17 @@ public abstract class AppTest {
         idle();
     }
 
+    /**
+     * Presses start and at once stop. The host's AudioTrack does not block, so the main thread is
+     * not left to idle while the loop runs free.
+     */
+    static void startAndStop(MetronomeActivity main) {
+        View start = main.findViewById(R.id.startButton);
+        start.performClick();
+        start.performClick();
+        idle();
+    }
+
     /** Runs what the main thread has due, with time for the next frame's layout. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

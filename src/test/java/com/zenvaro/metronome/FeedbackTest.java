@@ -49,7 +49,7 @@ public class FeedbackTest extends AppTest {
             PreferenceManager.getDefaultSharedPreferences(main).edit().putInt("vibra_move", 200).commit();
             ShadowVibrator vibrator = shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE));
             TickManager.GetInstance().SetVibroMode(0);
-            click(main, R.id.startButton);
+            main.findViewById(R.id.startButton).performClick();
             TickManager.GetInstance().SetActiv(false);
             Thread.sleep(200);
             idle();
@@ -66,9 +66,8 @@ public class FeedbackTest extends AppTest {
             assertEquals(0, vibrator.getMilliseconds());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             assertEquals(50, vibrator.getMilliseconds());
-            // Pressing start twice leaves the screen stopped again.
-            click(main, R.id.startButton);
-            click(main, R.id.startButton);
+            // The screen still shows ticking: start and stop leave it stopped.
+            startAndStop(main);
         } finally {
             ShadowView.setUseRealViewAnimations(false);
         }

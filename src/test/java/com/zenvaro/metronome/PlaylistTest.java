@@ -153,8 +153,7 @@ public class PlaylistTest extends AppTest {
         // Each stop moves on to the next song, and the last wraps round to the first.
         String[] shown = new String[3];
         for (int i = 0; i < 3; i++) {
-            click(main, R.id.startButton);
-            click(main, R.id.startButton);
+            startAndStop(main);
             shown[i] = text(main, R.id.songName);
         }
         assertArrayEquals(new String[]{"Song 120", "Song 140", "Song 100"}, shown);

@@ -1,6 +1,5 @@
 package com.zenvaro.metronome;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenvaro.metronome.DataSource.MainDS;
 import com.zenvaro.metronome.DataSource.SongDS;
@@ -40,18 +40,6 @@ public class SongTest extends AppTest {
         List<Song> songs = SongDS.getAll();
         ds.close();
         return songs;
-    }
-
-    static Song save(String name, int tempo) {
-        MetronomeActivity main = startMain();
-        TickManager.GetInstance().SetTempoBpm(tempo);
-        click(main, R.id.main_menu_song_save);
-        SongSaveActivity save = follow(main, SongSaveActivity.class);
-        ((EditText) save.findViewById(R.id.songSave_editTextName)).setText(name);
-        save.findViewById(R.id.SongSave_buttonSave).performClick();
-        assertTrue(save.isFinishing());
-        idle();
-        return TickManager.GetInstance().GetCurrentSong();
     }
 
     static View row(Activity activity, int list, int position) {
@@ -119,20 +107,27 @@ public class SongTest extends AppTest {
         SongLoadActivity load = follow(main, SongLoadActivity.class);
         // Newest first; an unnamed song shows its id.
         View first = row(load, R.id.song_load_listViewSongs, 0), second = row(load, R.id.song_load_listViewSongs, 1);
-        assertEquals("Fast", ((android.widget.TextView) first.findViewById(R.id.song_detail_textViewTitle)).getText().toString());
-        assertEquals("" + unnamed, ((android.widget.TextView) second.findViewById(R.id.song_detail_textViewTitle)).getText().toString());
-        assertEquals("80", ((android.widget.TextView) second.findViewById(R.id.song_detail_tempo)).getText().toString());
-        assertEquals("2/4", ((android.widget.TextView) second.findViewById(R.id.song_detail_metrum)).getText().toString());
-        assertEquals("2 eighth notes", ((android.widget.TextView) second.findViewById(R.id.song_detail_division)).getText().toString());
+        assertEquals("Fast", ((TextView) first.findViewById(R.id.song_detail_textViewTitle)).getText().toString());
+        assertEquals("" + unnamed, ((TextView) second.findViewById(R.id.song_detail_textViewTitle)).getText().toString());
+        assertEquals("80", ((TextView) second.findViewById(R.id.song_detail_tempo)).getText().toString());
+        assertEquals("2/4", ((TextView) second.findViewById(R.id.song_detail_metrum)).getText().toString());
+        assertEquals("2 eighth notes", ((TextView) second.findViewById(R.id.song_detail_division)).getText().toString());
 
-        second.findViewById(R.id.song_detail_clickableEnclosing).performClick();
+        first.findViewById(R.id.song_detail_clickableEnclosing).performClick();
         idle();
         assertTrue(load.isFinishing());
         assertEquals(load.getString(R.string.toast_song_loaded), ShadowToast.getTextOfLatestToast());
+        assertEquals("Fast", text(main, R.id.songName));
+        assertEquals("150", text(main, R.id.TempoValue));
+
+        // A song keeps its subdivision when the note value is set after it.
+        TickManager.GetInstance().SetMetrumNote(8);
+        click(main, R.id.main_menu_song_load);
+        load = follow(main, SongLoadActivity.class);
+        row(load, R.id.song_load_listViewSongs, 1).findViewById(R.id.song_detail_clickableEnclosing).performClick();
         assertEquals(80, TickManager.GetInstance().GetTempo());
+        assertEquals(16, TickManager.GetInstance().GetMetrumNote());
         assertEquals(1, TickManager.GetInstance().GetSubdivision());
-        assertEquals("", text(main, R.id.songName));
-        assertEquals("80", text(main, R.id.TempoValue));
 
         click(main, R.id.main_menu_song_load);
         load = follow(main, SongLoadActivity.class);

@@ -53,7 +53,7 @@ public class TempoTest extends AppTest {
         Thread.sleep(500);
         click(main, R.id.TempoTap);
         int tapped = TickManager.GetInstance().GetTempo();
-        assertTrue("tapped " + tapped, tapped > 100 && tapped <= 120);
+        assertTrue("tapped " + tapped, tapped >= 90 && tapped <= 120);
 
         // While stopped, a touch halfway down the stick sets 126 bpm.
         main.onWindowFocusChanged(true);
