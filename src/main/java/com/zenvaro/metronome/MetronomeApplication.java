@@ -20,7 +20,7 @@ public class MetronomeApplication extends Application {
     }
 
     /**
-     * Ends the app's process, as Android does for an app in the background.
+     * Ends the app's own process through Android when killProcess is set.
      */
     public static void Kill(boolean killProcess) {
         if (killProcess) android.os.Process.killProcess(android.os.Process.myPid());
