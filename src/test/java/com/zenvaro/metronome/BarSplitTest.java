@@ -45,7 +45,7 @@ public class BarSplitTest extends AppTest {
     @Test
     public void barDivisionOpensTheSplitAndApproveStoresIt() {
         MetronomeActivity main = startMain();
-        pickUpper(main, 5);
+        MetreTest.pick(main, R.id.spinnerMetrumUpper, 4);
         click(main, R.id.barDivision);
         Intent intent = shadowOf(main).getNextStartedActivity();
         BarSplitBoxesActivity split = Robolectric.buildActivity(BarSplitBoxesActivity.class, intent).setup().get();
@@ -57,10 +57,6 @@ public class BarSplitTest extends AppTest {
         assertTrue(split.isFinishing());
         assertEquals(split.getString(R.string.toast_barsplit_ok), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(new int[]{4, 1}, TickManager.GetInstance().GetBarSplit());
-    }
-
-    static void pickUpper(MetronomeActivity main, int position) {
-        MetreTest.pick(main, R.id.spinnerMetrumUpper, position - 1);
     }
 
     @Test

@@ -10,12 +10,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenvaro.metronome.DataSource.MainDS;
 import com.zenvaro.metronome.DataSource.PlaylistDS;
 import com.zenvaro.metronome.DataSource.PlaylistSongDS;
+import com.zenvaro.metronome.DataSource.SettingDS;
 import com.zenvaro.metronome.DataSource.SongDS;
 import com.zenvaro.metronome.Model.PlaylistSong;
+import com.zenvaro.metronome.Model.Setting;
 import com.zenvaro.metronome.Model.Song;
 import com.zenvaro.metronome.PlayList.PlaylistLoadActivity;
 import com.zenvaro.metronome.PlayList.PlaylistLoadBoxesActivity;
@@ -54,7 +57,7 @@ public class PlaylistTest extends AppTest {
         ListView listView = edit.findViewById(R.id.playlist_save_listViewSongs);
         String[] titles = new String[listView.getChildCount()];
         for (int i = 0; i < titles.length; i++) {
-            titles[i] = ((android.widget.TextView) listView.getChildAt(i).findViewById(R.id.song_detail_textViewTitle)).getText().toString();
+            titles[i] = ((TextView) listView.getChildAt(i).findViewById(R.id.song_detail_textViewTitle)).getText().toString();
         }
         return titles;
     }
@@ -86,7 +89,7 @@ public class PlaylistTest extends AppTest {
         MetronomeActivity main = startMain();
         click(main, R.id.main_menu_playlist_edit);
         PlaylistSelectForEditActivity select = SongTest.follow(main, PlaylistSelectForEditActivity.class);
-        assertEquals("PLAYLIST 2", ((android.widget.TextView) ((ListView) select.findViewById(R.id.playlist_load_listView))
+        assertEquals("PLAYLIST 2", ((TextView) ((ListView) select.findViewById(R.id.playlist_load_listView))
                 .getChildAt(1).findViewById(R.id.playlist_detail_title)).getText().toString());
         clickItem(select, R.id.playlist_load_listView, 1);
         PlaylistSaveActivity edit = SongTest.follow(select, PlaylistSaveActivity.class);
@@ -184,11 +187,11 @@ public class PlaylistTest extends AppTest {
         ds.open();
         assertEquals(6, PlaylistDS.getAll().size());
         assertNull(PlaylistDS.getById(99));
-        com.zenvaro.metronome.Model.Setting setting = new com.zenvaro.metronome.Model.Setting();
+        Setting setting = new Setting();
         setting.SetKey("missing");
         setting.SetValue("1");
-        assertEquals(0, com.zenvaro.metronome.DataSource.SettingDS.update(setting));
-        assertNull(com.zenvaro.metronome.DataSource.SettingDS.getSettingByKey("missing"));
+        assertEquals(0, SettingDS.update(setting));
+        assertNull(SettingDS.getSettingByKey("missing"));
         ds.close();
     }
 }
