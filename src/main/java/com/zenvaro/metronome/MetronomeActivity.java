@@ -176,9 +176,9 @@ public class MetronomeActivity extends BaseBannerActivity {
                 try {
                     Vibrator vb = (Vibrator) MetronomeApplication.getAppContext().getSystemService(
                             Context.VIBRATOR_SERVICE);
-                    int vibraParam = app_preferences.getInt("vibra_move", 0);
+                    int vibraParam = app_preferences.getInt("vibra_move", Const.VIBRA_MOVE_DEFAULT);
                     if (vb != null) {
-                        // The buzz is delayed by the "vibra_move" preference in ms (default 0),
+                        // The buzz is delayed by the "vibra_move" preference in ms (default 100),
                         // and it lasts 50 ms.
                         new Handler().postDelayed(() -> vb.vibrate(50), vibraParam);
                     }
@@ -867,7 +867,9 @@ public class MetronomeActivity extends BaseBannerActivity {
                     public void onItemSelected(AdapterView<?> parent, View view,
                                                int position, long id) {
                         Log.d("FIRELIST", "Subdivision " + TickManager.GetInstance().GetSubdivision() + ":" + position + " spinner " + listenersToFire + " " + redraw);
-                        if (listenersToFire <= 0 && !redraw) {
+                        // A pick equal to the current subdivision changes nothing: the spinner's
+                        // first layout after the button shows it reports the position it was set to.
+                        if (listenersToFire <= 0 && !redraw && position != TickManager.GetInstance().GetSubdivision()) {
 
                             Log.d("DATA RESTART", "SUBDIVISION" + ((Spinner) findViewById(R.id.SubdivisionSpinner)).getSelectedItemPosition() + " " + position);
                             TickManager.GetInstance().SetSubdivision(position);
@@ -1125,6 +1127,7 @@ public class MetronomeActivity extends BaseBannerActivity {
 
                 if (TickManager.GetInstance() != null)
                     TickManager.GetInstance().SetTempoBpm(tempo);
+                refreshTempoDisplay();
 
                 // The head margin is kept between 1 px and 95% of the stick height, so the head
                 // never leaves the stick.

@@ -149,11 +149,11 @@ public class PreferencesActivity extends Activity {
 			// The vibration shift lives in the default SharedPreferences, not in the settings
 			// table, and reads as 100 ms when unset.
 			final SharedPreferences app_settings = PreferenceManager.getDefaultSharedPreferences(this);
-			app_settings.getInt("vibra_move",100);
-			((TextView)findViewById(R.id.preferences_vibra_text)).setText(getString(R.string.main_shift_vibro)+": "+app_settings.getInt("vibra_move",100)+" ms");
+			app_settings.getInt("vibra_move",Const.VIBRA_MOVE_DEFAULT);
+			((TextView)findViewById(R.id.preferences_vibra_text)).setText(getString(R.string.main_shift_vibro)+": "+app_settings.getInt("vibra_move",Const.VIBRA_MOVE_DEFAULT)+" ms");
 			
 			((SeekBar)findViewById(R.id.preferences_vibration)).setMax(200);
-			((SeekBar)findViewById(R.id.preferences_vibration)).setProgress(app_settings.getInt("vibra_move",100));
+			((SeekBar)findViewById(R.id.preferences_vibration)).setProgress(app_settings.getInt("vibra_move",Const.VIBRA_MOVE_DEFAULT));
 			((SeekBar)findViewById(R.id.preferences_vibration)).setOnSeekBarChangeListener(
 					new SeekBar.OnSeekBarChangeListener(){
 						@Override
@@ -163,6 +163,7 @@ public class PreferencesActivity extends Activity {
 								 editor.putInt("vibra_move",progress);
 								 // This commits on every progress step while dragging.
 								 editor.commit();
+								 activity.modified = true;
 								 ((TextView)findViewById(R.id.preferences_vibra_text)).setText(getString(R.string.main_shift_vibro)+": "+progress+" ms");
 							}
 						}

@@ -173,7 +173,7 @@ public class TickManager implements Runnable {
 					notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					PendingIntent contentIntent = PendingIntent.getActivity( MetronomeApplication.getAppContext(), 0, notificationIntent, 0);
 
-					Notification mNotification=new NotificationCompat.Builder(context).setContentIntent(contentIntent)
+					Notification mNotification=new NotificationCompat.Builder(context).setSmallIcon(R.drawable.notifi_icon).setContentIntent(contentIntent)
 						    .setContentTitle(contentTitle).setContentText(contentText).build();
 					mNotificationManager.notify(NOTIFICATION_PHRING,mNotification);
 					
@@ -203,8 +203,8 @@ public class TickManager implements Runnable {
 	public static final int NOTIFICATION_PHRING = 2;
 	private static final int sampleRate = 44100;
 	private static final int[][] soundPack = new int[][] {
-	{ R.raw.classic1d, R.raw.classic2d, R.raw.classic3d, R.raw.classic4d },
-			{ R.raw.beep1d, R.raw.beep2d, R.raw.beep3d, R.raw.beep4d },
+	{ R.raw.beep1d, R.raw.beep2d, R.raw.beep3d, R.raw.beep4d },
+			{ R.raw.classic1d, R.raw.classic2d, R.raw.classic3d, R.raw.classic4d },
 			{ R.raw.cowbell1d, R.raw.cowbell2d, R.raw.cowbell3d, R.raw.cowbell4d },
 			{ R.raw.wood1d, R.raw.wood2d, R.raw.wood3d, R.raw.wood4d } };
 	private static final int tickSamples = 4410;

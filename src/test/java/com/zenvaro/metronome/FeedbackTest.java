@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Vibrator;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import org.junit.Test;
@@ -46,7 +45,6 @@ public class FeedbackTest extends AppTest {
         ShadowView.setUseRealViewAnimations(true);
         try {
             MetronomeActivity main = startMain();
-            PreferenceManager.getDefaultSharedPreferences(main).edit().putInt("vibra_move", 200).commit();
             ShadowVibrator vibrator = shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE));
             TickManager.GetInstance().SetVibroMode(0);
             main.findViewById(R.id.startButton).performClick();
@@ -60,9 +58,9 @@ public class FeedbackTest extends AppTest {
             main.feedbackHandle.handleMessage(new Message());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             assertEquals(0, vibrator.getMilliseconds());
-            // A steady beat vibrates 50 ms once the shift has passed.
+            // A steady beat vibrates 50 ms once the shift, 100 ms as the settings show it, has passed.
             main.feedbackHandle.handleMessage(new Message());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(190));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(90));
             assertEquals(0, vibrator.getMilliseconds());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             assertEquals(50, vibrator.getMilliseconds());

@@ -77,6 +77,7 @@ public class LifecycleTest extends AppTest {
         assertTrue(main.isFinishing());
         Notification closed = notifications(main).getNotification(TickManager.NOTIFICATION_PHRING);
         assertEquals(main.getString(R.string.notifCloseHeader), shadowOf(closed).getContentTitle().toString());
+        assertEquals(R.drawable.notifi_icon, closed.icon);
         // The host reports the call state to a new listener at once, so the call ends first.
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "123");
         assertTrue(TickManager.GetInstance() != ticking);

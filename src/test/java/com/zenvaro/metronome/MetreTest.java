@@ -32,9 +32,7 @@ public class MetreTest extends AppTest {
         // An eighth note offers none, 2, 3 and 4 notes a beat.
         assertEquals(4, subdivision.getCount());
 
-        // The spinner's first layout after a new adapter reports position 0, which folds it
-        // back into the button; the next press keeps it open.
-        click(main, R.id.SubdivisionButton);
+        // The first press keeps it open, though the spinner's first layout reports position 0.
         click(main, R.id.SubdivisionButton);
         assertEquals(View.VISIBLE, subdivision.getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.SubdivisionButton).getVisibility());

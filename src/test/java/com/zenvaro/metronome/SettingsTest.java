@@ -2,6 +2,7 @@ package com.zenvaro.metronome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,6 +28,13 @@ public class SettingsTest extends AppTest {
         PreferencesActivity settings = controller.get();
         idle();
 
+        SeekBar shift = settings.findViewById(R.id.preferences_vibration);
+        assertEquals(100, shift.getProgress());
+        shadowOf(shift).getOnSeekBarChangeListener().onProgressChanged(shift, 150, true);
+        assertTrue(settings.modified);
+        assertEquals("Vibration shift: 150 ms", text(settings, R.id.preferences_vibra_text));
+        assertEquals(150, PreferenceManager.getDefaultSharedPreferences(settings).getInt("vibra_move", 0));
+
         ((CheckBox) settings.findViewById(R.id.vibrateCheckBox)).setChecked(false);
         SeekBar level = settings.findViewById(R.id.preferences_flash_power);
         shadowOf(level).getOnSeekBarChangeListener().onProgressChanged(level, 7, true);
@@ -35,10 +43,6 @@ public class SettingsTest extends AppTest {
         ((CheckBox) settings.findViewById(R.id.preferences_flash)).setChecked(false);
         ((Spinner) settings.findViewById(R.id.preferences_instrument_pack)).setSelection(2);
         idle();
-        SeekBar shift = settings.findViewById(R.id.preferences_vibration);
-        shadowOf(shift).getOnSeekBarChangeListener().onProgressChanged(shift, 150, true);
-        assertEquals("Vibration shift: 150 ms", text(settings, R.id.preferences_vibra_text));
-        assertEquals(150, PreferenceManager.getDefaultSharedPreferences(settings).getInt("vibra_move", 0));
 
         assertNull(ShadowToast.getTextOfLatestToast());
         controller.pause().stop();

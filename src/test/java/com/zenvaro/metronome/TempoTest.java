@@ -61,6 +61,7 @@ public class TempoTest extends AppTest {
         float stickHeight = main.findViewById(R.id.korpusImageView).getMeasuredHeight() * MetronomeActivity.WYSOKOSC_STICKA;
         stick.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, stickHeight / 2));
         assertEquals(126, TickManager.GetInstance().GetTempo());
+        assertEquals("Allegro moderato", text(main, R.id.TempoDescription));
         stick.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, stickHeight * 2));
         assertEquals(208, TickManager.GetInstance().GetTempo());
     }

@@ -51,8 +51,8 @@ public class TickTest extends AppTest {
     }
 
     /**
-     * The kind of beat (1 accent, 2 first of a group, 3 other, 4 subdivision) whose sound, in any
-     * pack, the tick chunk starts with; 0 for silence.
+     * The kind of beat (1 accent, 2 first of a group, 3 other, 4 subdivision) whose sound, in the
+     * pack the main screen names, the tick chunk starts with; 0 for silence.
      */
     static int kind(Resources resources, byte[] chunk) throws IOException {
         int[][] packs = {{R.raw.beep1d, R.raw.beep2d, R.raw.beep3d, R.raw.beep4d},
@@ -60,13 +60,12 @@ public class TickTest extends AppTest {
                 {R.raw.cowbell1d, R.raw.cowbell2d, R.raw.cowbell3d, R.raw.cowbell4d},
                 {R.raw.wood1d, R.raw.wood2d, R.raw.wood3d, R.raw.wood4d}};
         if (Arrays.equals(new byte[chunk.length], chunk)) return 0;
-        for (int[] pack : packs) {
-            for (int k = 0; k < 4; k++) {
-                try (InputStream in = resources.openRawResource(pack[k])) {
-                    byte[] sound = in.readAllBytes();
-                    int n = Math.min(sound.length, chunk.length);
-                    if (Arrays.equals(Arrays.copyOf(sound, n), Arrays.copyOf(chunk, n))) return k + 1;
-                }
+        int[] pack = packs[TickManager.GetInstance().GetInstrument()];
+        for (int k = 0; k < 4; k++) {
+            try (InputStream in = resources.openRawResource(pack[k])) {
+                byte[] sound = in.readAllBytes();
+                int n = Math.min(sound.length, chunk.length);
+                if (Arrays.equals(Arrays.copyOf(sound, n), Arrays.copyOf(chunk, n))) return k + 1;
             }
         }
         return -1;
