@@ -11,9 +11,11 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TempoTest extends AppTest {
 
     static MotionEvent touch(int action, float y) {
