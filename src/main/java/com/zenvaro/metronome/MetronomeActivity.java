@@ -1123,8 +1123,6 @@ public class MetronomeActivity extends BaseBannerActivity {
                 int tempo = (int) ((pozycjaStick / stickHeight) * 181f + 36f);
                 if (tempo < 36) tempo = 36;
                 else if (tempo > 208) tempo = 208;
-                tempoText.setText(Integer.toString(tempo));
-
                 if (TickManager.GetInstance() != null)
                     TickManager.GetInstance().SetTempoBpm(tempo);
                 refreshTempoDisplay();
