@@ -55,7 +55,7 @@ public class AboutActivity extends Activity {
 
   //kill activity when closed
   protected void onStop() {
-    super.onDestroy();
+    super.onStop();
     finish();
   }
 }

@@ -28,7 +28,7 @@ public class BarSplitBoxesActivity extends Activity {
 
   //Kill this activity when this is close
   protected void onStop() {
-    super.onDestroy();
+    super.onStop();
     finish();
   }
 

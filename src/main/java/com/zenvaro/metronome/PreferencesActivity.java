@@ -59,7 +59,7 @@ public class PreferencesActivity extends Activity {
 		// The toast shows only when some listener stored a change.
 		if(modified)
 			Toast.makeText(this, R.string.toast_setting_saved, Toast.LENGTH_LONG).show();
-		super.onDestroy();
+		super.onStop();
 		finish();
 	}
 	

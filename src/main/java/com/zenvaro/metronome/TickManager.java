@@ -34,7 +34,7 @@ public class TickManager implements Runnable {
 		int bufferLength;
 
 		public void restart() {
-			if (audioTrack != null && audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
+			if (audioTrack != null && audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
 				audioTrack.pause();
 				audioTrack.flush();				
 				audioTrack.play();					
@@ -97,11 +97,12 @@ public class TickManager implements Runnable {
 		}
 
 		public void createPlayer() {
-			if(audioTrack!=null)
-				this.destroyAudioTrack();
-			// Construction repeats until the track reports STATE_INITIALIZED. The buffer is the
-			// platform minimum, so writes block early and pace the loop.
+			// Construction repeats until the track reports STATE_INITIALIZED, releasing the old
+			// track and each one that failed. The buffer is the platform minimum, so writes block
+			// early and pace the loop.
 			do {
+				if(audioTrack!=null)
+					this.destroyAudioTrack();
 				int maxJitter = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 				bufferLength = maxJitter;
 				audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, maxJitter, AudioTrack.MODE_STREAM);
@@ -720,14 +721,18 @@ public void SetMute(Boolean mute)
 		// the tick and silence lengths set the tempo.
 		while (active) {	
 			// Play tick
+			// The UI thread may swap in a shorter list at any time, so each pass keeps to one list
+			// and to an index within it.
+			int[] playList = soundPlayList;
+			currentSound = currentSound % playList.length;
 
 			if (!this.muted) {
 				if(subDivision != 0)
-					currentSound = (currentSound + 1) % soundPlayList.length;
+					currentSound = (currentSound + 1) % playList.length;
 				// currentTick is 0 only on the first pass after a reset, so that slot plays
 				// silence of tick length.
 				if (currentTick != 0) {
-					audioGenerator.writeSound(byteTickArray[instrument][soundPlayList[currentSound]], soundLength);
+					audioGenerator.writeSound(byteTickArray[instrument][playList[currentSound]], soundLength);
 				}
 				else {
 					audioGenerator.writeSound(silenceSoundArray, soundLength);
@@ -735,8 +740,8 @@ public void SetMute(Boolean mute)
 				
 			}
 			if(subDivision == 0)
-				currentSound = (currentSound + 1) % soundPlayList.length;
-			if (soundPlayList[currentSound] != 3) {
+				currentSound = (currentSound + 1) % playList.length;
+			if (playList[currentSound] != 3) {
 				
 				// Counts beats only, skipping code 3, and cycles 1..metrumLength; with 4 beats:
 				// 1,2,3,4,1.

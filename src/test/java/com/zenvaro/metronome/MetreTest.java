@@ -2,12 +2,15 @@ package com.zenvaro.metronome;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 
 import org.junit.Test;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 public class MetreTest extends AppTest {
 
@@ -54,5 +57,25 @@ public class MetreTest extends AppTest {
         assertEquals(16, TickManager.GetInstance().GetMetrumNote());
         assertEquals(0, TickManager.GetInstance().GetSubdivision());
         assertEquals(6, subdivision.getCount());
+    }
+
+    @Test
+    public void aShorterBarWhileTickingKeepsTheLoopRunning() {
+        startMain();
+        TickManager tickManager = TickManager.GetInstance();
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failure.set(e));
+        try {
+            tickManager.start();
+            long until = System.currentTimeMillis() + 2000;
+            for (int i = 0; System.currentTimeMillis() < until && failure.get() == null; i++) {
+                tickManager.SetBarSplit(i % 2 == 0 ? new int[]{4, 4, 4} : new int[]{1});
+            }
+            tickManager.SetActiv(false);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(failure.get());
     }
 }

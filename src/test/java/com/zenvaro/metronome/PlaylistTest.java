@@ -17,6 +17,7 @@ import com.zenvaro.metronome.DataSource.PlaylistDS;
 import com.zenvaro.metronome.DataSource.PlaylistSongDS;
 import com.zenvaro.metronome.DataSource.SettingDS;
 import com.zenvaro.metronome.DataSource.SongDS;
+import com.zenvaro.metronome.Model.Playlist;
 import com.zenvaro.metronome.Model.PlaylistSong;
 import com.zenvaro.metronome.Model.Setting;
 import com.zenvaro.metronome.Model.Song;
@@ -121,12 +122,13 @@ public class PlaylistTest extends AppTest {
         Intent intent = new Intent(MetronomeApplication.getAppContext(), PlaylistSaveActivity.class).putExtra("SelectedPlaylist", 2L);
         PlaylistSaveActivity edit = Robolectric.buildActivity(PlaylistSaveActivity.class, intent).setup().get();
         idle();
-        // Only the first row moves down, and every other row up.
+        // Every row but the first moves up, and every row but the last down.
         ListView listView = edit.findViewById(R.id.playlist_save_listViewSongs);
         assertEquals(View.GONE, listView.getChildAt(0).findViewById(R.id.song_detail_MoveUp).getVisibility());
-        assertEquals(View.GONE, listView.getChildAt(1).findViewById(R.id.song_detail_MoveDown).getVisibility());
+        assertEquals(View.VISIBLE, listView.getChildAt(2).findViewById(R.id.song_detail_MoveDown).getVisibility());
+        assertEquals(View.GONE, listView.getChildAt(3).findViewById(R.id.song_detail_MoveDown).getVisibility());
         rowButton(edit, 0, R.id.song_detail_MoveDown);
-        rowButton(edit, 3, R.id.song_detail_MoveUp);
+        rowButton(edit, 2, R.id.song_detail_MoveDown);
         assertArrayEquals(new String[]{"Song 70", "Song 60", "Song 90", "Song 80"}, titles(edit));
         rowButton(edit, 1, R.id.song_detail_delete);
         assertEquals(edit.getString(R.string.toast_playlist_songdeleted), ShadowToast.getTextOfLatestToast());
@@ -137,6 +139,37 @@ public class PlaylistTest extends AppTest {
         List<Song> songs = SongDS.getByPlaylist(2);
         ds.close();
         assertArrayEquals(new int[]{0, 1, 2}, new int[]{songs.get(0).GetOrder(), songs.get(1).GetOrder(), songs.get(2).GetOrder()});
+    }
+
+    @Test
+    public void scrolledListsShowEachRowsOwnPlaylistAndSong() {
+        int[] tempos = new int[30];
+        for (int i = 0; i < tempos.length; i++) tempos[i] = 60 + i;
+        songsInPlaylistTwo(tempos);
+        MainDS ds = MainDS.GetInstance(MetronomeApplication.getAppContext());
+        ds.open();
+        for (int i = 0; i < 24; i++) PlaylistDS.create();
+        ds.close();
+
+        PlaylistSelectForEditActivity select = Robolectric.buildActivity(PlaylistSelectForEditActivity.class).setup().get();
+        idle();
+        ListView playlists = select.findViewById(R.id.playlist_load_listView);
+        playlists.setSelection(25);
+        idle();
+        for (int i = 0; i < playlists.getChildCount(); i++) {
+            assertEquals("PLAYLIST " + (playlists.getFirstVisiblePosition() + i + 1), ((TextView) playlists.getChildAt(i)
+                    .findViewById(R.id.playlist_detail_title)).getText().toString());
+        }
+
+        Intent intent = new Intent(MetronomeApplication.getAppContext(), PlaylistSaveActivity.class).putExtra("SelectedPlaylist", 2L);
+        PlaylistSaveActivity edit = Robolectric.buildActivity(PlaylistSaveActivity.class, intent).setup().get();
+        idle();
+        ListView songs = edit.findViewById(R.id.playlist_save_listViewSongs);
+        songs.setSelection(25);
+        idle();
+        int first = songs.getFirstVisiblePosition();
+        String[] titles = titles(edit);
+        for (int i = 0; i < titles.length; i++) assertEquals("Song " + tempos[first + i], titles[i]);
     }
 
     @Test
@@ -187,6 +220,12 @@ public class PlaylistTest extends AppTest {
         ds.open();
         assertEquals(6, PlaylistDS.getAll().size());
         assertNull(PlaylistDS.getById(99));
+        // New playlists take the next ids, and an update finds its row.
+        assertEquals(7, PlaylistDS.create().GetId());
+        Playlist inserted = PlaylistDS.insert(new Playlist());
+        assertEquals(8, inserted.GetId());
+        assertEquals(1, PlaylistDS.update(inserted));
+        assertEquals(8, PlaylistDS.getAll().size());
         Setting setting = new Setting();
         setting.SetKey("missing");
         setting.SetValue("1");

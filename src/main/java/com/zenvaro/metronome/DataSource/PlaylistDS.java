@@ -15,13 +15,13 @@ public class PlaylistDS {
     };
 
     /**
-     * Inserts a row with no column values, then reads it back by the new row id so the returned
-     * Playlist carries the stored Id. A failed insert yields -1 as that id.
+     * Inserts a row with a null Id, which SQLite fills with the next row id, then reads it back by
+     * that id so the returned Playlist carries the stored Id. A failed insert yields -1 as that id.
      */
     public static Playlist create() {
         ContentValues values = new ContentValues();
 
-        long insertId = MainDS.GetInstance(null).GetDatabase().insert("Playlists", null, values);
+        long insertId = MainDS.GetInstance(null).GetDatabase().insert("Playlists", "Id", values);
 
         Cursor cursor = MainDS.GetInstance(null).GetDatabase().query("Playlists", allColumns, "Id = " + insertId, null, null, null, null);
         cursor.moveToFirst();
@@ -38,7 +38,7 @@ public class PlaylistDS {
     public static Playlist insert(Playlist playlist) {
         ContentValues values = new ContentValues();
 
-        long insertId = MainDS.GetInstance(null).GetDatabase().insert("Playlists", null, values);
+        long insertId = MainDS.GetInstance(null).GetDatabase().insert("Playlists", "Id", values);
 
         playlist.SetId(insertId);
 
@@ -51,6 +51,8 @@ public class PlaylistDS {
 
     public static int update(Playlist playlist) {
         ContentValues values = new ContentValues();
+        // Id is the only column, so it is written back unchanged.
+        values.put("Id", playlist.GetId());
 
         int nItemsCount = MainDS.GetInstance(null).GetDatabase().update("Playlists", values, "Id = " + playlist.GetId(), null);
 

@@ -214,8 +214,7 @@ public class PlaylistSaveActivity extends Activity
 	}
 	
 	/**
-	 * Builds a new adapter each time, because rows are bound only when inflated and would
-	 * otherwise show stale positions.
+	 * Builds a new adapter each time, because an adapter keeps its own copy of the song list.
 	 */
 	private void redrawSongList()
 	{
@@ -319,54 +318,49 @@ public class PlaylistSaveActivity extends Activity
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent)
 		{
-			if (convertView == null)
+			View rowView = convertView;
+			if (rowView == null)
 			{
 				LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View rowView = inflater.inflate(R.layout.song_detail_orderable_minimal, parent, false);
-				
-				TextView textView = rowView.findViewById(R.id.song_detail_textViewTitle);
-				// An empty name falls back to the song id.
-				textView.setText(("".equals(holders[position].song.GetName()) ? "" + holders[position].song.GetId() : holders[position].song.GetName()));
-				textView = rowView.findViewById(R.id.song_detail_songNumber);
-				textView.setText("" + (position + 1));
-				
-				// The tag carries the row index so the shared click handlers know which song to
-				// move or delete.
-				rowView.findViewById(R.id.song_detail_MoveUp).setTag(position);
-				rowView.findViewById(R.id.song_detail_MoveDown).setTag(position);
-				rowView.findViewById(R.id.song_detail_delete).setTag(position);
-				
-				if (position == 0)
-					rowView.findViewById(R.id.song_detail_MoveUp).setVisibility(View.GONE);
-				if (position == holders.length - 1 || position != 0)
-					rowView.findViewById(R.id.song_detail_MoveDown).setVisibility(View.GONE);
-				
-				final SongListAdapter adapter = this;
-				rowView.findViewById(R.id.song_detail_MoveUp).setOnClickListener(v ->
-				{
-					adapter.getActivity().reorderSongUp((int) v.getTag());
-					Log.d("M", "" + v.getTag());
-					adapter.getActivity().redrawSongList();
-				});
-				rowView.findViewById(R.id.song_detail_MoveDown).setOnClickListener(v ->
-				{
-					adapter.getActivity().reorderSongDown((int) v.getTag());
-					adapter.getActivity().redrawSongList();
-				});
-				rowView.findViewById(R.id.song_detail_delete).setOnClickListener(v ->
-				{
-					adapter.getActivity().deleteSong((int) v.getTag());
-					adapter.getActivity().redrawSongList();
-				});
-				
-				return rowView;
-			}
-			else
-			{
-				return convertView;
+				rowView = inflater.inflate(R.layout.song_detail_orderable_minimal, parent, false);
 			}
 			
+			TextView textView = rowView.findViewById(R.id.song_detail_textViewTitle);
+			// An empty name falls back to the song id.
+			textView.setText(("".equals(holders[position].song.GetName()) ? "" + holders[position].song.GetId() : holders[position].song.GetName()));
+			textView = rowView.findViewById(R.id.song_detail_songNumber);
+			textView.setText("" + (position + 1));
+			
+			// The tag carries the row index so the shared click handlers know which song to
+			// move or delete.
+			rowView.findViewById(R.id.song_detail_MoveUp).setTag(position);
+			rowView.findViewById(R.id.song_detail_MoveDown).setTag(position);
+			rowView.findViewById(R.id.song_detail_delete).setTag(position);
+			
+			// A recycled row may have had either button hidden, so both are set for this position.
+			rowView.findViewById(R.id.song_detail_MoveUp).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
+			rowView.findViewById(R.id.song_detail_MoveDown).setVisibility(position == holders.length - 1 ? View.GONE : View.VISIBLE);
+			
+			final SongListAdapter adapter = this;
+			rowView.findViewById(R.id.song_detail_MoveUp).setOnClickListener(v ->
+			{
+				adapter.getActivity().reorderSongUp((int) v.getTag());
+				Log.d("M", "" + v.getTag());
+				adapter.getActivity().redrawSongList();
+			});
+			rowView.findViewById(R.id.song_detail_MoveDown).setOnClickListener(v ->
+			{
+				adapter.getActivity().reorderSongDown((int) v.getTag());
+				adapter.getActivity().redrawSongList();
+			});
+			rowView.findViewById(R.id.song_detail_delete).setOnClickListener(v ->
+			{
+				adapter.getActivity().deleteSong((int) v.getTag());
+				adapter.getActivity().redrawSongList();
+			});
+			
+			return rowView;
 		}
 		
 		private PlaylistSaveActivity getActivity()

@@ -87,26 +87,23 @@ public class PlaylistSelectForEditActivity extends Activity
 		}
 		
 		/**
-		 * Rows are filled only when they are first inflated. A recycled view is returned as it is.
+		 * A row is inflated only when there is no view to recycle, and either way it is filled for
+		 * its position.
 		 */
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
-			if (convertView == null)
+			View rowView = convertView;
+			if (rowView == null)
 			{
 				LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View rowView = inflater.inflate(R.layout.playlist_detail, parent, false);
-				Button textView = rowView.findViewById(R.id.playlist_detail_title);
-				textView.setText("PLAYLIST " + this.lists[position].toString());
-				
-				return rowView;
+				rowView = inflater.inflate(R.layout.playlist_detail, parent, false);
 			}
-			else
-			{
-				return convertView;
-			}
+			Button textView = rowView.findViewById(R.id.playlist_detail_title);
+			textView.setText("PLAYLIST " + this.lists[position].toString());
 			
+			return rowView;
 		}
 	}
 }
