@@ -324,6 +324,25 @@ public class PlaylistSaveActivity extends Activity
 				LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				rowView = inflater.inflate(R.layout.song_detail_orderable_minimal, parent, false);
+				
+				// The handlers read the row index from the tag, so they are set once per row.
+				final SongListAdapter adapter = this;
+				rowView.findViewById(R.id.song_detail_MoveUp).setOnClickListener(v ->
+				{
+					adapter.getActivity().reorderSongUp((int) v.getTag());
+					Log.d("M", "" + v.getTag());
+					adapter.getActivity().redrawSongList();
+				});
+				rowView.findViewById(R.id.song_detail_MoveDown).setOnClickListener(v ->
+				{
+					adapter.getActivity().reorderSongDown((int) v.getTag());
+					adapter.getActivity().redrawSongList();
+				});
+				rowView.findViewById(R.id.song_detail_delete).setOnClickListener(v ->
+				{
+					adapter.getActivity().deleteSong((int) v.getTag());
+					adapter.getActivity().redrawSongList();
+				});
 			}
 			
 			TextView textView = rowView.findViewById(R.id.song_detail_textViewTitle);
@@ -341,24 +360,6 @@ public class PlaylistSaveActivity extends Activity
 			// A recycled row may have had either button hidden, so both are set for this position.
 			rowView.findViewById(R.id.song_detail_MoveUp).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 			rowView.findViewById(R.id.song_detail_MoveDown).setVisibility(position == holders.length - 1 ? View.GONE : View.VISIBLE);
-			
-			final SongListAdapter adapter = this;
-			rowView.findViewById(R.id.song_detail_MoveUp).setOnClickListener(v ->
-			{
-				adapter.getActivity().reorderSongUp((int) v.getTag());
-				Log.d("M", "" + v.getTag());
-				adapter.getActivity().redrawSongList();
-			});
-			rowView.findViewById(R.id.song_detail_MoveDown).setOnClickListener(v ->
-			{
-				adapter.getActivity().reorderSongDown((int) v.getTag());
-				adapter.getActivity().redrawSongList();
-			});
-			rowView.findViewById(R.id.song_detail_delete).setOnClickListener(v ->
-			{
-				adapter.getActivity().deleteSong((int) v.getTag());
-				adapter.getActivity().redrawSongList();
-			});
 			
 			return rowView;
 		}
