@@ -84,7 +84,7 @@ public class MetronomeActivity extends BaseBannerActivity {
     private boolean interstitialOpened;
     private RelativeLayout mainLayoutView;
     private NotificationManager notificationManager;
-    private boolean screenSated;
+    private boolean screenSetUp;
     private boolean shouldBeClosed;
     private ImageView startButton;
     private TextView tempoTextview;
@@ -167,7 +167,7 @@ public class MetronomeActivity extends BaseBannerActivity {
             stick.startAnimation(stickMove);
             if (!stopped) new FlashTask().execute();
             ((TextView) findViewById(R.id.measureBeat)).setText("" + (TickManager.GetInstance().GetRepeatsCount() + 1));
-            ((TextView) findViewById(R.id.measureCurrent)).setText("" + (TickManager.GetInstance().GetCurrentSound()));
+            ((TextView) findViewById(R.id.measureCurrent)).setText("" + (TickManager.GetInstance().GetCurrentTick()));
             // The beat counter shows GetRepeatsCount() + 1, so it counts from 1.
             findViewById(R.id.measureBeat).invalidate();
             findViewById(R.id.measureCurrent).invalidate();
@@ -278,7 +278,7 @@ public class MetronomeActivity extends BaseBannerActivity {
             // Back press order: first close the settings panel if it is open. On newer systems, a
             // press after the rating page was shown finishes the activity. Otherwise an open pager
             // is closed, or the rating page is opened and the next back press exits.
-            if (hideSettingsDoesVisible()) {
+            if (hideSettingsIfVisible()) {
                 return true;
             } else {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -308,7 +308,7 @@ public class MetronomeActivity extends BaseBannerActivity {
      * Returns true only if the panel was open and is now sliding away. Back press uses that to
      * consume the key.
      */
-    private Boolean hideSettingsDoesVisible() {
+    private Boolean hideSettingsIfVisible() {
         _instance = this;
         LinearLayout settings = (LinearLayout) findViewById(R.id.settings);
         if (settings.getVisibility() == View.VISIBLE) {
@@ -390,7 +390,7 @@ public class MetronomeActivity extends BaseBannerActivity {
         redraw = false;
         listenersToFire = 4;
         Log.d("BOOT", "OnResume Completed");
-        hideSettingsDoesVisible();
+        hideSettingsIfVisible();
     }
 
     @Override
@@ -399,9 +399,9 @@ public class MetronomeActivity extends BaseBannerActivity {
 
         // Layout sizes come from measured widths and heights. These are only known once the window
         // has been laid out, so setUpScreen runs once, on the first focus change, not in onCreate.
-        if (!screenSated) {
+        if (!screenSetUp) {
             setUpScreen();
-            screenSated = true;
+            screenSetUp = true;
         }
         if (hasFocus) {
             _instance = this;
@@ -555,7 +555,7 @@ public class MetronomeActivity extends BaseBannerActivity {
                 v.setClickable(true);
             }, ms);
 
-            hideSettingsDoesVisible();
+            hideSettingsIfVisible();
             if (TickManager.GetInstance().IsActive()) {
                 TickManager.GetInstance().SetActiv(false);
                 activity.findViewById(R.id.flasherDim).setVisibility(View.GONE);
@@ -571,7 +571,7 @@ public class MetronomeActivity extends BaseBannerActivity {
         });
 
         findViewById(R.id.buttonInstrument).setOnClickListener(v -> {
-            hideSettingsDoesVisible();
+            hideSettingsIfVisible();
             int x = TickManager.GetInstance().GetInstrument();
             x += 1;
             // Wraps after 3, matching the four entries in refreshSoundPackDisplay.
@@ -581,7 +581,7 @@ public class MetronomeActivity extends BaseBannerActivity {
         });
 
         findViewById(R.id.ToggleButtonAccent).setOnClickListener(v -> {
-            hideSettingsDoesVisible();
+            hideSettingsIfVisible();
             if (TickManager.GetInstance().GetAccentMode() == 0) {
                 TickManager.GetInstance().SetAccentMode(1);
             } else {
@@ -590,40 +590,40 @@ public class MetronomeActivity extends BaseBannerActivity {
         });
 
         findViewById(R.id.main_menu_song_save).setOnClickListener(v -> {
-            hideSettingsDoesVisible();
+            hideSettingsIfVisible();
             Intent i = new Intent(activity, SongSaveActivity.class);
             activity.startActivity(i);
         });
         findViewById(R.id.main_menu_song_load).setOnClickListener(v -> {
-            hideSettingsDoesVisible();
+            hideSettingsIfVisible();
             Intent i = new Intent(activity, SongLoadActivity.class);
             activity.startActivity(i);
         });
         findViewById(R.id.main_menu_about).setOnClickListener(v -> {
-            hideSettingsDoesVisible();
+            hideSettingsIfVisible();
             Intent intent = new Intent(activity, PreferencesActivity.class);
             getAdmobManager().showFullScreenIfAvailable(intent, false);
 
         });
         findViewById(R.id.main_menu_playlist_load).setOnClickListener(v -> {
-            hideSettingsDoesVisible();
+            hideSettingsIfVisible();
             Intent i = new Intent(activity, PlaylistLoadActivity.class);
             activity.startActivity(i);
         });
         findViewById(R.id.main_menu_playlist_edit).setOnClickListener(v -> {
-            hideSettingsDoesVisible();
+            hideSettingsIfVisible();
             Intent i = new Intent(activity, PlaylistSelectForEditActivity.class);
             activity.startActivity(i);
         });
         findViewById(R.id.main_menu_info).setOnClickListener(v -> {
-            hideSettingsDoesVisible();
+            hideSettingsIfVisible();
             Intent i = new Intent(activity, AboutActivity.class);
             activity.startActivity(i);
         });
 
         findViewById(R.id.moreApps).setVisibility(View.VISIBLE);
         findViewById(R.id.moreApps).setOnClickListener(v -> {
-            hideSettingsDoesVisible();
+            hideSettingsIfVisible();
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 openMoreApps();
 
@@ -639,7 +639,7 @@ public class MetronomeActivity extends BaseBannerActivity {
         }
 
         findViewById(R.id.TempoTap).setOnClickListener(v -> {
-            hideSettingsDoesVisible();
+            hideSettingsIfVisible();
             long czas = 0;
             // Only a second tap within 5000 ms sets the tempo, from the gap between taps. A 500 ms
             // gap is passed to SetTempoDelay as 500. The first tap, or one after a longer pause,
@@ -655,7 +655,7 @@ public class MetronomeActivity extends BaseBannerActivity {
         });
         ((SeekBar) findViewById(R.id.TempoSeekBar)).setMax(220);
         findViewById(R.id.TempoPlus).setOnClickListener(v -> {
-            hideSettingsDoesVisible();
+            hideSettingsIfVisible();
 
             TickManager.GetInstance().SetTempoBpm(TickManager.GetInstance().GetTempo() + 1);
             refreshTempoDisplay();
@@ -709,7 +709,7 @@ public class MetronomeActivity extends BaseBannerActivity {
         });
 
         findViewById(R.id.TempoMinus).setOnClickListener(v -> {
-            hideSettingsDoesVisible();
+            hideSettingsIfVisible();
 
             TickManager.GetInstance().SetTempoBpm(TickManager.GetInstance().GetTempo() - 1);
             refreshTempoDisplay();
@@ -722,7 +722,7 @@ public class MetronomeActivity extends BaseBannerActivity {
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         if (fromUser) {
                             Log.d("DATA RESTART", "TEMPO SEEKBAR");
-                            hideSettingsDoesVisible();
+                            hideSettingsIfVisible();
                             TickManager.GetInstance().SetTempoBpm(20 + progress);
                             refreshTempoDisplay();
                         }
@@ -762,7 +762,7 @@ public class MetronomeActivity extends BaseBannerActivity {
                         if (listenersToFire <= 0 && !redraw) {
 
                             Log.d("DATA RESTART", "METRUM UPPER");
-                            hideSettingsDoesVisible();
+                            hideSettingsIfVisible();
 
                             TickManager.GetInstance().SetBarSplit(new int[]{position + 1});
                         } else {
@@ -793,7 +793,7 @@ public class MetronomeActivity extends BaseBannerActivity {
                         Log.d("FIRELIST", "SpinnerMetrumLower " + listenersToFire);
                         if (listenersToFire <= 0 && !redraw) {
                             Log.d("DATA RESTART", "METRUM LOWER");
-                            hideSettingsDoesVisible();
+                            hideSettingsIfVisible();
 
                             // Position maps to note value inversely: 0→64, 1→32, 2→16, 3→8, 4→4.
                             // The switch in refreshDisplayedData holds the reverse mapping, so the
@@ -831,7 +831,7 @@ public class MetronomeActivity extends BaseBannerActivity {
                 });
 
         findViewById(R.id.barDivision).setOnClickListener(v -> {
-            hideSettingsDoesVisible();
+            hideSettingsIfVisible();
             Intent i = new Intent(activity, BarSplitBoxesActivity.class);
             activity.startActivity(i);
         });
@@ -839,7 +839,7 @@ public class MetronomeActivity extends BaseBannerActivity {
         // The button opens the spinner at position 0 and drops it open right away. listenersToFire
         // and redraw are cleared first, so the user's pick is applied.
         findViewById(R.id.SubdivisionButton).setOnClickListener(v -> {
-            hideSettingsDoesVisible();
+            hideSettingsIfVisible();
             redraw = true;
             activity.findViewById(R.id.SubdivisionSpinner).setVisibility(View.VISIBLE);
             ((Spinner) activity.findViewById(R.id.SubdivisionSpinner)).setSelection(0);
@@ -852,7 +852,7 @@ public class MetronomeActivity extends BaseBannerActivity {
         });
 
         findViewById(R.id.SubdivisionSpinner).setOnTouchListener((v, event) -> {
-            hideSettingsDoesVisible();
+            hideSettingsIfVisible();
             redraw = true;
             activity.findViewById(R.id.SubdivisionSpinner).setVisibility(View.VISIBLE);
             activity.findViewById(R.id.SubdivisionButton).setVisibility(View.GONE);
@@ -905,7 +905,7 @@ public class MetronomeActivity extends BaseBannerActivity {
                         if (fromUser) {
 
                             Log.d("DATA RESTART", "VOLUME SEEKBAR");
-                            hideSettingsDoesVisible();
+                            hideSettingsIfVisible();
                             // The value is committed to "sound_volume" and read back before
                             // reaching TickManager. onCreate and refreshDisplayedData read the
                             // same key with a default of 50.

@@ -103,9 +103,9 @@ public class TickManager implements Runnable {
 			do {
 				if(audioTrack!=null)
 					this.destroyAudioTrack();
-				int maxJitter = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
-				bufferLength = maxJitter;
-				audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, maxJitter, AudioTrack.MODE_STREAM);
+				int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+				bufferLength = minBufferSize;
+				audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STREAM);
 			}while(audioTrack.getState()!= AudioTrack.STATE_INITIALIZED);
 			audioTrack.play();
 		}
@@ -314,7 +314,7 @@ public void SetMute(Boolean mute)
 		return this.currentPlayedSong;
 	}
 	
-	public int GetCurrentSound() {
+	public int GetCurrentTick() {
 		return currentTick;
 	}
 
@@ -551,43 +551,43 @@ public void SetMute(Boolean mute)
 		// Codes are the second index of byteTickArray: 0 is an accented first beat (accentMode 1),
 		// 1 opens each group, 2 is another beat, 3 is a subdivision click. Barsplit {3,2} with one
 		// subdivision gives 1,3,2,3,2,3,1,3,2,3.
-		int[] temp = new int[this.metrumLength * (subDivision + 1)];
+		int[] scheme = new int[this.metrumLength * (subDivision + 1)];
 		int position = 0;
 
 		for (int j = 0; j < this.barSplit.length; j++) {
 			int voicesInBar = this.barSplit[j];
 			if ((accentMode == 1) && (j == 0)) {
-				temp[(position++)] = 0;
+				scheme[position++] = 0;
 			}
 			else {
-				temp[(position++)] = 1;
+				scheme[position++] = 1;
 			}
 			for (int k = 0; k < subDivision; k++) {
-				temp[(position++)] = 3;
+				scheme[position++] = 3;
 			}
 			voicesInBar--;
 			while (voicesInBar > 0) {
-					temp[(position++)] = 2;
+					scheme[position++] = 2;
 					voicesInBar--;
 					for (int k = 0; k < subDivision; k++) {
-						temp[(position++)] = 3;
+						scheme[position++] = 3;
 					}
 			}
 		}
 
 		if (subDivision > 0) {
-			int[] llista = new int[temp.length];
-			for (int i=0; i<temp.length;i++) {
-				llista[i] = temp[i];
+			int[] unshifted = new int[scheme.length];
+			for (int i=0; i<scheme.length;i++) {
+				unshifted[i] = scheme[i];
 			}
 			//Shift indices one place
-			temp[0]=llista[temp.length-1];
-			for (int i=1; i<temp.length;i++) {
-				temp[i]= llista[i-1];
+			scheme[0]=unshifted[scheme.length-1];
+			for (int i=1; i<scheme.length;i++) {
+				scheme[i]= unshifted[i-1];
 			}
 		}		
 		currentSound = 0;
-		this.soundPlayList = temp;
+		this.soundPlayList = scheme;
 		this.currentTick = 0;
 
 	}
@@ -596,8 +596,8 @@ public void SetMute(Boolean mute)
 		// metrumLength is the total beat count, e.g. {3,2} gives 5. It must be set before
 		// refreshPlaylistScheme sizes the list, and run() uses that list length as a modulus, so
 		// the total must be positive.
-		for (int temp : split) {
-			length += temp;
+		for (int groupSize : split) {
+			length += groupSize;
 		}
 		this.metrumLength = length;
 		this.barSplit = split;
@@ -694,7 +694,7 @@ public void SetMute(Boolean mute)
 		}
 		calcSounds(tempo);
 	}
-	public static void calcSounds(int bmp) {
+	public static void calcSounds(int bpm) {
 		// Tick length in bytes of 16-bit mono audio: 44100/10*2 = 8820 bytes (0.1 s), split evenly
 		// across subdivisions (4410 with one subdivision). Rounding down to an even count keeps
 		// whole samples.
@@ -703,7 +703,7 @@ public void SetMute(Boolean mute)
 		// Silence fills the rest of the beat slot. At 60 bpm with no subdivision it is (44100 -
 		// 4410) * 2 = 79380 bytes, and 8820 + 79380 = 88200 bytes is one second. At the 36 bpm
 		// floor it is 138180 bytes, which fits the 264601-byte silence buffer.
-		silenceLength = (int) ((((60f * sampleRate) / bmp)/(subDivision+1) - soundLength/2) * 2f);
+		silenceLength = (int) ((((60f * sampleRate) / bpm)/(subDivision+1) - soundLength/2) * 2f);
 		silenceLength = silenceLength - silenceLength % 2;
 		
 	}

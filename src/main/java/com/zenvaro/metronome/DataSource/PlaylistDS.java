@@ -79,8 +79,8 @@ public class PlaylistDS {
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            Playlist loyaltyCard = cursorToModel(cursor);
-            retVal.add(loyaltyCard);
+            Playlist playlist = cursorToModel(cursor);
+            retVal.add(playlist);
             cursor.moveToNext();
         }
         cursor.close();

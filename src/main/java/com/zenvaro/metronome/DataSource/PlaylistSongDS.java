@@ -104,8 +104,8 @@ public class PlaylistSongDS {
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            PlaylistSong loyaltyCard = cursorToModel(cursor);
-            retVal.add(loyaltyCard);
+            PlaylistSong playlistSong = cursorToModel(cursor);
+            retVal.add(playlistSong);
             cursor.moveToNext();
         }
         cursor.close();
@@ -124,8 +124,8 @@ public class PlaylistSongDS {
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            PlaylistSong loyaltyCard = cursorToModel(cursor);
-            retVal.add(loyaltyCard);
+            PlaylistSong playlistSong = cursorToModel(cursor);
+            retVal.add(playlistSong);
             cursor.moveToNext();
         }
         cursor.close();
@@ -142,8 +142,8 @@ public class PlaylistSongDS {
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            PlaylistSong loyaltyCard = cursorToModel(cursor);
-            retVal.add(loyaltyCard);
+            PlaylistSong playlistSong = cursorToModel(cursor);
+            retVal.add(playlistSong);
             cursor.moveToNext();
         }
         cursor.close();

@@ -87,8 +87,8 @@ public class SettingDS {
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            Setting loyaltyCard = cursorToModel(cursor);
-            retVal.add(loyaltyCard);
+            Setting setting = cursorToModel(cursor);
+            retVal.add(setting);
             cursor.moveToNext();
         }
         cursor.close();

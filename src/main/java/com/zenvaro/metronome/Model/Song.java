@@ -79,26 +79,26 @@ public class Song
 	// Any other lower value leaves the denominator empty, e.g. "3/".
 	public String GetMetrumAsFraction()
 	{
-		String val1 = "";
+		String denominator = "";
 		switch(this.metrumLower)
 		{
 			case 4:
-				val1 = "16";
+				denominator = "16";
 				break;
 			case 8:
-				val1 = "8";
+				denominator = "8";
 				break;
 			case 16:
-				val1 = "4";
+				denominator = "4";
 				break;
 			case 32:
-				val1 = "2";
+				denominator = "2";
 				break;
 			case 64:
-				val1 = "1";
+				denominator = "1";
 				break;
 		}
-		return ((Integer)metrumUpper).toString() + "/" + val1;
+		return ((Integer)metrumUpper).toString() + "/" + denominator;
 	}
 	
 	public int[] GetBar()
