@@ -310,13 +310,12 @@ public class BarSplitBoxesActivity extends Activity {
       box.setLayoutParams(paramsBox);
       box.setBackgroundResource(R.drawable.simple_time_numer);
       box.setText("" + currentSplit[i]);
-      box.setTextColor(Color.TRANSPARENT);
       box.setGravity(Gravity.CENTER);
       box.setTextColor(Color.BLACK);
       box.setTextSize(20);
 
       //save data in button for use in click listeners
-      BarSplitBoxesActivity.ViewHolder vh = new BarSplitBoxesActivity.ViewHolder();
+      ViewHolder vh = new ViewHolder();
       vh.id = i;
       vh.value = box;
       vh.valueDown = valueDown;

@@ -49,9 +49,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
   @Override
   public void onCreate(SQLiteDatabase db) {
 
-    String DATABASE_CREATE = "";
-
-    DATABASE_CREATE = "create table " + TABLE_SONG + "( " + COL_SONG_ID + " integer primary key autoincrement, " + COL_SONG_NAME + " text not null, " + COL_SONG_TEMPO + " integer not null, " + COL_SONG_METRUMUPPER + " integer not null, " + COL_SONG_METRUMLOWER + " integer not null, " + COL_SONG_BAR + " text not null, " + COL_SONG_SUBDIVISION + " integer not null, " + COL_SONG_VOLUME + " integer not null );";
+    String DATABASE_CREATE = "create table " + TABLE_SONG + "( " + COL_SONG_ID + " integer primary key autoincrement, " + COL_SONG_NAME + " text not null, " + COL_SONG_TEMPO + " integer not null, " + COL_SONG_METRUMUPPER + " integer not null, " + COL_SONG_METRUMLOWER + " integer not null, " + COL_SONG_BAR + " text not null, " + COL_SONG_SUBDIVISION + " integer not null, " + COL_SONG_VOLUME + " integer not null );";
 
     db.execSQL(DATABASE_CREATE);
 

@@ -253,7 +253,7 @@ public class MetronomeActivity extends BaseBannerActivity {
      * hiding, menuListener sets it GONE once the 300 ms slide ends.
      */
     public void menuStateChange() {
-        LinearLayout settings = (LinearLayout) findViewById(R.id.settings);
+        LinearLayout settings = findViewById(R.id.settings);
         TranslateAnimation animation = null;
         if (settings.getVisibility() != View.VISIBLE) {
             settings.setVisibility(View.VISIBLE);
@@ -310,10 +310,9 @@ public class MetronomeActivity extends BaseBannerActivity {
      */
     private Boolean hideSettingsIfVisible() {
         _instance = this;
-        LinearLayout settings = (LinearLayout) findViewById(R.id.settings);
+        LinearLayout settings = findViewById(R.id.settings);
         if (settings.getVisibility() == View.VISIBLE) {
-            TranslateAnimation animation = null;
-            animation = new TranslateAnimation(0, 0, 0, settings.getHeight());
+            TranslateAnimation animation = new TranslateAnimation(0, 0, 0, settings.getHeight());
             animation.setAnimationListener(menuListener);
             animation.setDuration(300);
             animation.setInterpolator(new AccelerateInterpolator(1.0f));
@@ -470,14 +469,14 @@ public class MetronomeActivity extends BaseBannerActivity {
 
         super.onCreate(savedInstanceState);
 
-        mainLayoutView = (RelativeLayout) findViewById(R.id.mainLayoutView);
+        mainLayoutView = findViewById(R.id.mainLayoutView);
 
 
-        tempoText = (TextView) findViewById(R.id.TempoValue);
-        stick = (RelativeLayout) findViewById(R.id.stickAll);
-        korpus = (ImageView) findViewById(R.id.korpusImageView);
-        startButton = (ImageView) findViewById(R.id.startButton);
-        tempoTextview = (TextView) findViewById(R.id.TempoText);
+        tempoText = findViewById(R.id.TempoValue);
+        stick = findViewById(R.id.stickAll);
+        korpus = findViewById(R.id.korpusImageView);
+        startButton = findViewById(R.id.startButton);
+        tempoTextview = findViewById(R.id.TempoText);
 
 
         datasource = MainDS.GetInstance(MetronomeApplication.getAppContext());
@@ -518,8 +517,8 @@ public class MetronomeActivity extends BaseBannerActivity {
                 ((Spinner) findViewById(R.id.spinnerMetrumLower)).setSelection(4);
                 break;
         }
-        ((ToggleButton) findViewById(R.id.ToggleButtonAccent)).setChecked(TickManager.GetInstance().GetAccentMode() == 1 ? true : false);
-        ((ToggleButton) findViewById(R.id.main_toggle_vibro)).setChecked(TickManager.GetInstance().GetVibroMode() == 1 ? true : false);
+        ((ToggleButton) findViewById(R.id.ToggleButtonAccent)).setChecked(TickManager.GetInstance().GetAccentMode() == 1);
+        ((ToggleButton) findViewById(R.id.main_toggle_vibro)).setChecked(TickManager.GetInstance().GetVibroMode() == 1);
 
         if (TickManager.GetInstance().GetCurrentSong() != null) {
             ((TextView) findViewById(R.id.songName)).setText(TickManager.GetInstance().GetCurrentSong().GetName());
@@ -538,7 +537,7 @@ public class MetronomeActivity extends BaseBannerActivity {
         // The instrument index must be 0–3. The instrument button cycles 0→1→2→3→0 to match this
         // array.
         String[] instrument = {getString(R.string.beep), getString(R.string.classic), getString(R.string.cowbell), getString(R.string.wood)};
-        TextView soundpack = (TextView) findViewById(R.id.TextSoundPack);
+        TextView soundpack = findViewById(R.id.TextSoundPack);
         soundpack.setText(instrument[TickManager.GetInstance().GetInstrument()]);
     }
 
@@ -1067,9 +1066,9 @@ public class MetronomeActivity extends BaseBannerActivity {
 
     private void setUpScreen() {
         startButton.setOnTouchListener((v, event) -> false);
-        ImageView stickHead = (ImageView) findViewById(R.id.stickHeadImageView);
+        ImageView stickHead = findViewById(R.id.stickHeadImageView);
 
-        ImageView stickImage = (ImageView) findViewById(R.id.stickImageView);
+        ImageView stickImage = findViewById(R.id.stickImageView);
 
         screenWidth = korpus.getMeasuredWidth();
         screenHeight = korpus.getMeasuredHeight();
@@ -1082,7 +1081,7 @@ public class MetronomeActivity extends BaseBannerActivity {
         float stickHeadHeight = stickHeight / 8;
 
         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
-                (int) (stick.getMeasuredWidth()),
+                stick.getMeasuredWidth(),
                 (int) (stickHeight + stickHeadHeight));
         relativeParams.bottomMargin = (int) (screenHeight * MARGINES_DOLNY_STICKA - stickHeadHeight);
         relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -1090,7 +1089,7 @@ public class MetronomeActivity extends BaseBannerActivity {
         stick.setLayoutParams(relativeParams);
 
         relativeParams = new RelativeLayout.LayoutParams(
-                (int) (stick.getMeasuredWidth()),
+                stick.getMeasuredWidth(),
                 (int) (stickHeight));
         relativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -1182,23 +1181,23 @@ public class MetronomeActivity extends BaseBannerActivity {
 
 
         // The caption is drawn at half the size of the tempo number.
-        tempoTextview.setTextSize((float) screenWidth * TEMPO_TEXT_SIZE / 2);
+        tempoTextview.setTextSize(screenWidth * TEMPO_TEXT_SIZE / 2);
 
         RelativeLayout.LayoutParams tempoTextLayout = (RelativeLayout.LayoutParams) tempoText.getLayoutParams();
         tempoTextLayout.topMargin = -50;
         tempoText.setLayoutParams(tempoTextLayout);
 
-        tempoText.setTextSize((float) screenWidth * TEMPO_TEXT_SIZE);
+        tempoText.setTextSize(screenWidth * TEMPO_TEXT_SIZE);
 
     }
 
     private void setHeadPosition() {
-        ImageView stickHead = (ImageView) findViewById(R.id.stickHeadImageView);
+        ImageView stickHead = findViewById(R.id.stickHeadImageView);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) stickHead.getLayoutParams();
         // This is the inverse of the stick touch mapping: margin = (tempo - 36) / 181 * stick
         // height. At 126 bpm the head sits at about 0.497 of the stick height.
         params.setMargins(0,
-                (int) ((((float) TickManager.GetInstance().GetTempo() - 36f) / 181f) * (float) screenHeight * WYSOKOSC_STICKA),
+                (int) (((TickManager.GetInstance().GetTempo() - 36f) / 181f) * screenHeight * WYSOKOSC_STICKA),
                 0,
                 0);
         stickHead.setLayoutParams(params);
@@ -1407,12 +1406,12 @@ public class MetronomeActivity extends BaseBannerActivity {
                                     ViewGroup parent) {
             LayoutInflater inflater = getLayoutInflater();
             View row = inflater.inflate(R.layout.spinner_singletextandradio, parent, false);
-            TextView header = (TextView) row.findViewById(R.id.spinner_singletextandradio_text);
+            TextView header = row.findViewById(R.id.spinner_singletextandradio_text);
             header.setText(headers[position]);
-            RadioButton radiobutton = (RadioButton) row.findViewById(R.id.spinner_singletextandradio_radio);
+            RadioButton radiobutton = row.findViewById(R.id.spinner_singletextandradio_radio);
             // Rows are inflated fresh each time, ignoring convertView. The radio mirrors the
             // spinner's current position.
-            radiobutton.setChecked(spinner.getSelectedItemPosition() == position ? true : false);
+            radiobutton.setChecked(spinner.getSelectedItemPosition() == position);
             return row;
         }
 
@@ -1462,9 +1461,9 @@ public class MetronomeActivity extends BaseBannerActivity {
                     break;
             }
 
-            ImageView image = (ImageView) row.findViewById(R.id.spinner_imagesingletext_image);
+            ImageView image = row.findViewById(R.id.spinner_imagesingletext_image);
             image.setImageResource(imageResources[position]);
-            TextView header = (TextView) row.findViewById(R.id.spinner_imagesingletext_header);
+            TextView header = row.findViewById(R.id.spinner_imagesingletext_header);
             header.setText(getText(headers[position]));
             return row;
         }
@@ -1493,7 +1492,7 @@ public class MetronomeActivity extends BaseBannerActivity {
                     break;
             }
 
-            ImageView image = (ImageView) row.findViewById(R.id.spinner_subdivision_image);
+            ImageView image = row.findViewById(R.id.spinner_subdivision_image);
             image.setImageResource(imageResources[position]);
             return row;
         }

@@ -149,7 +149,6 @@ public class PreferencesActivity extends Activity {
 			// The vibration shift lives in the default SharedPreferences, not in the settings
 			// table, and reads as 100 ms when unset.
 			final SharedPreferences app_settings = PreferenceManager.getDefaultSharedPreferences(this);
-			app_settings.getInt("vibra_move",Const.VIBRA_MOVE_DEFAULT);
 			((TextView)findViewById(R.id.preferences_vibra_text)).setText(getString(R.string.main_shift_vibro)+": "+app_settings.getInt("vibra_move",Const.VIBRA_MOVE_DEFAULT)+" ms");
 			
 			((SeekBar)findViewById(R.id.preferences_vibration)).setMax(200);

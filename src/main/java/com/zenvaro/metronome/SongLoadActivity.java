@@ -41,7 +41,7 @@ public class SongLoadActivity extends Activity {
 		// The list is read here and rebuilt only after a delete.
 		ds.open();
 	    final List<Song> items = SongDS.getAll();
-	    Song[] arr = SongDS.getAll().toArray(new Song[items.size()]);
+	    Song[] arr = items.toArray(new Song[items.size()]);
 	    ds.close();
 		final SongListAdapter adapter = new SongListAdapter(this,arr);
 		((ListView)findViewById(R.id.song_load_listViewSongs)).setAdapter(adapter); 
@@ -76,14 +76,13 @@ public class SongLoadActivity extends Activity {
 	    	}
 		    	// An empty name shows the id instead. For example, an unnamed song with id 7 shows
 		    	// "7".
-		    	final View myView = convertView;
 		    	final SongListAdapter adapter = this;
-		    	((TextView)myView.findViewById(R.id.song_detail_textViewTitle)).setText("".equals(songs[position].GetName()) ? ""+songs[position].GetId(): songs[position].GetName());
-	            ((TextView)myView.findViewById(R.id.song_detail_tempo)).setText(songs[position].GetTempo()+"");
-	            ((TextView)myView.findViewById(R.id.song_detail_metrum)).setText(songs[position].GetMetrumAsFraction());
-	            ((TextView)myView.findViewById(R.id.song_detail_division)).setText(songs[position].GetSubdivisonText());
+		    	((TextView)convertView.findViewById(R.id.song_detail_textViewTitle)).setText("".equals(songs[position].GetName()) ? ""+songs[position].GetId(): songs[position].GetName());
+	            ((TextView)convertView.findViewById(R.id.song_detail_tempo)).setText(songs[position].GetTempo()+"");
+	            ((TextView)convertView.findViewById(R.id.song_detail_metrum)).setText(songs[position].GetMetrumAsFraction());
+	            ((TextView)convertView.findViewById(R.id.song_detail_division)).setText(songs[position].GetSubdivisonText());
 	             
-	    		LinearLayout clickable = (LinearLayout) myView.findViewById(R.id.song_detail_clickableEnclosing);
+	    		LinearLayout clickable = convertView.findViewById(R.id.song_detail_clickableEnclosing);
 	             
 	    		// The position is kept in the tag, and the click reads it back at click time from
 	    		// the reused view.
@@ -100,7 +99,7 @@ public class SongLoadActivity extends Activity {
 	    			}
 	    		);
 	            
-	    		myView.findViewById(R.id.song_detail_buttonDelete).setOnClickListener(
+	    		convertView.findViewById(R.id.song_detail_buttonDelete).setOnClickListener(
 	    			v -> {
 	    				// The position comes from the row containing the button at click time, so
 	    				// a rebound row deletes the song it currently shows.
@@ -114,7 +113,7 @@ public class SongLoadActivity extends Activity {
 	    				    	    // current when the button was tapped.
 	    				    	    SongDS.delete(adapter.songs[deletePosition]);
 	    				    	    final List<Song> items = SongDS.getAll();
-	    				    	    Song[] arr = SongDS.getAll().toArray(new Song[items.size()]);
+	    				    	    Song[] arr = items.toArray(new Song[items.size()]);
 	    				    	    ds.close();
 	    				    		// The array is fixed-length, so a fresh adapter over a new
 	    				    		// array replaces the old one instead of removing an item.

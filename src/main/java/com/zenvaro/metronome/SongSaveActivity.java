@@ -62,7 +62,7 @@ public class SongSaveActivity extends Activity {
 
 		ds.open();
 	    final List<Song> items = SongDS.getAll();
-	    Song[] arr = SongDS.getAll().toArray(new Song[items.size()]);
+	    Song[] arr = items.toArray(new Song[items.size()]);
 	    ds.close();
 		final SongListAdapter adapter = new SongListAdapter(this,arr);
 		((ListView)findViewById(R.id.songSave_listViewSongs)).setAdapter(adapter); 
@@ -95,14 +95,13 @@ public class SongSaveActivity extends Activity {
 		    	convertView = inflater.inflate(R.layout.song_detail, parent, false);
 	    	}
 		    	// An empty name shows the id instead. For example, id 7 shows "7".
-		    	final View myView = convertView;
 		    	final SongListAdapter adapter = this;
-		    	((TextView)myView.findViewById(R.id.song_detail_textViewTitle)).setText("".equals(songs[position].GetName()) ? ""+songs[position].GetId(): songs[position].GetName());
-	            ((TextView)myView.findViewById(R.id.song_detail_tempo)).setText(songs[position].GetTempo()+"");
-	            ((TextView)myView.findViewById(R.id.song_detail_metrum)).setText(songs[position].GetMetrumAsFraction());
-	            ((TextView)myView.findViewById(R.id.song_detail_division)).setText(songs[position].GetSubdivisonText());
+		    	((TextView)convertView.findViewById(R.id.song_detail_textViewTitle)).setText("".equals(songs[position].GetName()) ? ""+songs[position].GetId(): songs[position].GetName());
+	            ((TextView)convertView.findViewById(R.id.song_detail_tempo)).setText(songs[position].GetTempo()+"");
+	            ((TextView)convertView.findViewById(R.id.song_detail_metrum)).setText(songs[position].GetMetrumAsFraction());
+	            ((TextView)convertView.findViewById(R.id.song_detail_division)).setText(songs[position].GetSubdivisonText());
 	             
-	    		LinearLayout clickable = (LinearLayout) myView.findViewById(R.id.song_detail_clickableEnclosing);
+	    		LinearLayout clickable = convertView.findViewById(R.id.song_detail_clickableEnclosing);
 	             
 	    		// The click reads the position from the tag, so a recycled row targets the song it
 	    		// currently shows.
@@ -133,7 +132,7 @@ public class SongSaveActivity extends Activity {
 	    			}
 	    		);
 	            
-	    		myView.findViewById(R.id.song_detail_buttonDelete).setOnClickListener(
+	    		convertView.findViewById(R.id.song_detail_buttonDelete).setOnClickListener(
 	    			v -> {
 	    				// The position is taken from the button's row at click time, not from
 	    				// getView's argument.
@@ -149,7 +148,7 @@ public class SongSaveActivity extends Activity {
 	    				    	    // replaces it, because the array cannot shrink.
 	    				    	    SongDS.delete(adapter.songs[deletePosition]);
 	    				    	    final List<Song> items = SongDS.getAll();
-	    				    	    Song[] arr = SongDS.getAll().toArray(new Song[items.size()]);
+	    				    	    Song[] arr = items.toArray(new Song[items.size()]);
 	    				    	    ds.close();
 	    				    		final SongListAdapter new_adapter = new SongListAdapter(SongSaveActivity.this,arr);
 	    				    		((ListView)findViewById(R.id.songSave_listViewSongs)).setAdapter(new_adapter);

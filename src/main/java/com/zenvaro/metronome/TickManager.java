@@ -84,7 +84,7 @@ public class TickManager implements Runnable {
 
 						byte[] soundBytes = byteOutputStream.toByteArray();
 
-						for (i = 0; (i < (byteTickArray[j][k]).length) && (i < soundBytes.length); i++) {
+						for (i = 0; (i < byteTickArray[j][k].length) && (i < soundBytes.length); i++) {
 							byteTickArray[j][k][i] = soundBytes[i];
 						}
 					}
@@ -114,7 +114,7 @@ public class TickManager implements Runnable {
 			try {
 				// Volume 0..100 maps to gain 0.0..1.0, e.g. 50 gives 0.5. It is applied on every
 				// write, so a change takes effect at the next chunk.
-				float volumeF=(float)(volume/(float) 100);
+				float volumeF = volume / 100f;
 				audioTrack.setStereoVolume(volumeF, volumeF);
 				audioTrack.write(generatedSound, 0, length);
 			}
@@ -159,11 +159,8 @@ public class TickManager implements Runnable {
 					
 					
 					NotificationManager mNotificationManager = 
-							(NotificationManager) MetronomeApplication.getAppContext().getSystemService(MetronomeApplication.getAppContext().NOTIFICATION_SERVICE); 
+							(NotificationManager) MetronomeApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE); 
 					
-					String tickerText =  MetronomeApplication.getAppContext().getString(R.string.app_name);
-					long when = System.currentTimeMillis();
-					Notification notification = new Notification(R.drawable.notifi_icon, tickerText, when);
 		               
 					 
 					Context context =  MetronomeApplication.getAppContext();
@@ -466,7 +463,7 @@ public void SetMute(Boolean mute)
 
 	public void unlock() {
 		try {
-			if (this.wl.isHeld() == true) {
+			if (this.wl.isHeld()) {
 				this.wl.release();
 			}
 		}
@@ -479,7 +476,7 @@ public void SetMute(Boolean mute)
 		// Joining first lets run() leave its loop and release the track before the singleton is
 		// dropped. The next GetInstance() builds a new one.
 		this.join();
-		  ((NotificationManager) MetronomeApplication.getAppContext().getSystemService(MetronomeApplication.getAppContext().NOTIFICATION_SERVICE)).cancel(1);
+		  ((NotificationManager) MetronomeApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
 		  this.unlock();
 		  _instance=null;
 	}

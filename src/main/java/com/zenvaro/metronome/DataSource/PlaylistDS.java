@@ -54,9 +54,7 @@ public class PlaylistDS {
         // Id is the only column, so it is written back unchanged.
         values.put("Id", playlist.GetId());
 
-        int nItemsCount = MainDS.GetInstance(null).GetDatabase().update("Playlists", values, "Id = " + playlist.GetId(), null);
-
-        return nItemsCount;
+        return MainDS.GetInstance(null).GetDatabase().update("Playlists", values, "Id = " + playlist.GetId(), null);
     }
 
     public static Playlist getById(long id) {

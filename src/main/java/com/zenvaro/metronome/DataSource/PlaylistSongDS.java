@@ -78,10 +78,8 @@ public class PlaylistSongDS {
 
         values.put("PlayOrder", playlistsong.GetPlayOrder());
 
-        int nItemsCount = MainDS.GetInstance(null).GetDatabase().update("PlaylistSong", values, "IdList = " + playlistsong.GetIdPlaylist() +
+        return MainDS.GetInstance(null).GetDatabase().update("PlaylistSong", values, "IdList = " + playlistsong.GetIdPlaylist() +
                 " and IdSong = " + playlistsong.GetIdSong(), null);
-
-        return nItemsCount;
     }
 
     public static PlaylistSong getById(long IdList, long IdSong) {

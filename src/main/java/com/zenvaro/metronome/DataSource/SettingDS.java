@@ -62,9 +62,7 @@ public class SettingDS {
         values.put("Key", setting.GetKey());
         values.put("Value", setting.GetValue());
 
-        int nItemsCount = MainDS.GetInstance(null).GetDatabase().update("Settings", values, "Key = ?", new String[]{String.valueOf(setting.GetKey())});
-
-        return nItemsCount;
+        return MainDS.GetInstance(null).GetDatabase().update("Settings", values, "Key = ?", new String[]{String.valueOf(setting.GetKey())});
     }
 
     public static Setting getSettingByKey(String key) {

@@ -98,7 +98,7 @@ public class Song
 				denominator = "1";
 				break;
 		}
-		return ((Integer)metrumUpper).toString() + "/" + denominator;
+		return metrumUpper + "/" + denominator;
 	}
 	
 	public int[] GetBar()
@@ -148,7 +148,6 @@ public class Song
 	// throws ArrayIndexOutOfBoundsException.
 	public String GetSubdivisonText()
 	{
-		String returnVal = "";
 		int[] texts = new int[] {R.string.subDivNone};
 		switch(this.metrumLower)
 		{
@@ -170,9 +169,7 @@ public class Song
 		}
 		// The label is read through the application context, so it follows the app's current
 		// locale.
-		returnVal = MetronomeApplication.getAppContext().getText(texts[this.subdivision]).toString();
-		
-		return returnVal;
+		return MetronomeApplication.getAppContext().getText(texts[this.subdivision]).toString();
 	}
 	
 	public void SetSubdivision(int _subdivision)

@@ -91,8 +91,7 @@ public class PlaylistSaveActivity extends Activity
 		final PlaylistSaveActivity activity = this;
 		this.findViewById(R.id.playlist_save_buttonSave).setOnClickListener(v ->
 		{
-			ViewHolder[] Vhs = ((SongListAdapter)adapter).holders;
-			Spinner spn = ((Spinner)activity.findViewById(R.id.playlist_save_choosePlaylist));
+			Spinner spn = activity.findViewById(R.id.playlist_save_choosePlaylist);
 			// Spinner position n stands for playlist id n + 1, the same mapping used by
 			// setSelection below.
 			int plId = spn.getSelectedItemPosition() + 1;
@@ -121,12 +120,6 @@ public class PlaylistSaveActivity extends Activity
 			intent.setClass(activity, PlaylistSongChooseActivity.class);
 			activity.startActivityForResult(intent, SONG_SELECT);
 		});
-		
-		//fill playlists
-		ds.open();
-		List<Playlist> listPlaylist = PlaylistDS.getAll();
-		Playlist[] playlists = listPlaylist.toArray(new Playlist[listPlaylist.size()]);
-		ds.close();
 		
 		findViewById(R.id.playlist_save_listViewSongs).setClickable(false);
 		
@@ -183,13 +176,12 @@ public class PlaylistSaveActivity extends Activity
 		// The spinner reports its initial selection through this listener. This first fills
 		// currentPlaylist and selectedSongs from the database. Any later selection replaces
 		// unsaved edits with the stored list.
-		final PlaylistSaveActivity activity1 = this;
 		((Spinner) findViewById(R.id.playlist_save_choosePlaylist)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
 			{
-				ds = MainDS.GetInstance(activity1);
+				ds = MainDS.GetInstance(activity);
 				ds.open();
 				currentPlaylist = PlaylistDS.getById(pos + 1);
 				selectedSongs = currentPlaylist.GetSongsList();
@@ -391,7 +383,7 @@ public class PlaylistSaveActivity extends Activity
 			// A fresh row is inflated each time, so the radio always reflects the spinner's
 			// current selection.
 			View row = getLayoutInflater().inflate(R.layout.spinner_singletextandradio, parent, false);
-			TextView text = (TextView) row.findViewById(R.id.spinner_singletextandradio_text);
+			TextView text = row.findViewById(R.id.spinner_singletextandradio_text);
 			text.setText(headers[position]);
 			RadioButton radio = row.findViewById(R.id.spinner_singletextandradio_radio);
 			radio.setChecked(spinner.getSelectedItemPosition() == position);
