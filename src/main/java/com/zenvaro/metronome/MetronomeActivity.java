@@ -382,9 +382,9 @@ public class MetronomeActivity extends BaseBannerActivity {
 
         notificationManager = (NotificationManager) MetronomeApplication.getAppContext().getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        // Both notification ids are dropped on return, NOTIFICATION_EX and the one after it.
+        // Both notifications are dropped on return, NOTIFICATION_EX and the call one.
         notificationManager.cancel(NOTIFICATION_EX);
-        notificationManager.cancel(NOTIFICATION_EX + 1);
+        notificationManager.cancel(TickManager.NOTIFICATION_PHRING);
         super.onResume();
         redraw = false;
         listenersToFire = 4;

@@ -153,7 +153,7 @@ public class TickManager implements Runnable {
 					TickManager.GetInstance().SetMute(false);
 			    	 break;
 			   // An answered call mutes, posts a notification under NOTIFICATION_PHRING, stops
-			   // playback and kills the app. dispose() cancels id 1, so this notification stays.
+			   // playback and kills the app. dispose() cancels only NOTIFICATION_EX, so this one stays.
 			   case TelephonyManager.CALL_STATE_OFFHOOK: 
 					TickManager.GetInstance().SetMute(true);
 					
@@ -476,7 +476,7 @@ public void SetMute(Boolean mute)
 		// Joining first lets run() leave its loop and release the track before the singleton is
 		// dropped. The next GetInstance() builds a new one.
 		this.join();
-		  ((NotificationManager) MetronomeApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
+		  ((NotificationManager) MetronomeApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(MetronomeActivity.NOTIFICATION_EX);
 		  this.unlock();
 		  _instance=null;
 	}
