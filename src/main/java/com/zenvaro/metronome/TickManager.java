@@ -247,11 +247,6 @@ public class TickManager implements Runnable {
 public void SetMute(Boolean mute)
 {
 	this.muted = mute;
-	
-	
-	
-	
-	
 }
 	
 	
@@ -330,16 +325,6 @@ public void SetMute(Boolean mute)
 	public int GetVibroMode() {
 		return vibroMode;
 	}
-
-
-
-
-
-
-
-
-
-
 
 	public void SetAccentMode(int accentMode) {
 		this.accentMode = accentMode;
